@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.limelight.binding.input.ControllerHandler;
 import com.limelight.binding.input.ControllerHandler$GenericControllerContext;
 import com.limelight.binding.input.virtual_controller.DigitalButton;
-import com.limelight.binding.input.virtual_controller.DigitalButton$DigitalButtonListener;
 import com.limelight.binding.input.virtual_controller.LookPad;
 import com.limelight.binding.input.virtual_controller.VirtualController;
 import com.limelight.binding.input.virtual_controller.VirtualController$ControllerInputContext;
@@ -132,7 +131,7 @@ public final class Game$11$1 implements Runnable {
                 while (i < size) {
                     Object obj = arrayList.get(i);
                     i++;
-                    ((DigitalButton$DigitalButtonListener) obj).onLongClick();
+                    ((DigitalButton.DigitalButtonListener) obj).onLongClick();
                 }
                 return;
             case 8:

@@ -1,16 +1,11 @@
 package com.limelight;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.PBEParametersGenerator;
-import org.bouncycastle.crypto.digests.MD4Digest;
-import org.bouncycastle.crypto.digests.RIPEMD160Digest;
-import org.bouncycastle.crypto.digests.RIPEMD320Digest;
-import org.bouncycastle.crypto.util.PublicKeyFactory$ECConverter;
 import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
 public abstract class Game$8$$ExternalSyntheticOutline0 {
@@ -41,7 +36,7 @@ public abstract class Game$8$$ExternalSyntheticOutline0 {
      * The sums wrap on int overflow before the rotate.
      */
     public static int ripemd320RotateAdd3(int a, int b, int c, int shift, int addend) {
-        return RIPEMD320Digest.RL$3(a + b + c, shift) + addend;
+        return Integer.rotateLeft(a + b + c, shift) + addend;
     }
 
     public static int sum4(int a, int b, int c, int d) {
@@ -57,15 +52,15 @@ public abstract class Game$8$$ExternalSyntheticOutline0 {
     }
 
     public static int ripemd320RotateAdd2(int a, int b, int shift, int addend) {
-        return RIPEMD320Digest.RL$3(a + b, shift) + addend;
+        return Integer.rotateLeft(a + b, shift) + addend;
     }
 
     public static int ripemd160RotateAdd2(int a, int b, int shift, int addend) {
-        return RIPEMD160Digest.RL$1(a + b, shift) + addend;
+        return Integer.rotateLeft(a + b, shift) + addend;
     }
 
     public static int ripemd160RotateAdd3(int a, int b, int c, int shift, int addend) {
-        return RIPEMD160Digest.RL$1(a + b + c, shift) + addend;
+        return Integer.rotateLeft(a + b + c, shift) + addend;
     }
 
     /**
@@ -155,10 +150,6 @@ public abstract class Game$8$$ExternalSyntheticOutline0 {
         }
     }
 
-    public static void putEcConverter(HashMap map, ASN1ObjectIdentifier identifier) {
-        map.put(identifier, new PublicKeyFactory$ECConverter((byte) 15));
-    }
-
     public static void branchAll(ASN1ObjectIdentifier identifier, String first, String second, String third, String fourth) {
         identifier.branch(first);
         identifier.branch(second);
@@ -167,6 +158,6 @@ public abstract class Game$8$$ExternalSyntheticOutline0 {
     }
 
     public static int md4RotateSum3(int a, int b, int c, int shift) {
-        return MD4Digest.rotateLeft(a + b + c, shift);
+        return Integer.rotateLeft(a + b + c, shift);
     }
 }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
-import com.limelight.LongClickRunnable;
+import com.limelight.Game$11$1;
 
 import java.util.ArrayList;
 
@@ -20,10 +20,18 @@ import java.util.ArrayList;
  * with a long-click timer that runs while it is held.
  */
 public class DigitalButton extends VirtualControllerElement {
+    public interface DigitalButtonListener {
+        void onClick();
+
+        void onLongClick();
+
+        void onRelease();
+    }
+
     public final byte layer;
     public final short timerLongClickTimeout = 3000;
     public final ArrayList < DigitalButtonListener > listeners = new ArrayList < > ();
-    public final LongClickRunnable longClickRunnable;
+    public final Game$11$1 longClickRunnable;
     public String text = "";
     public int icon = -1;
     public int glyph = 0;
@@ -31,7 +39,7 @@ public class DigitalButton extends VirtualControllerElement {
 
     public DigitalButton(VirtualController controller, int id, int layer, Context context) {
         super(controller, context, id);
-        this.longClickRunnable = new LongClickRunnable(this, (byte) 7);
+        this.longClickRunnable = new Game$11$1(this, (byte) 7);
         this.layer = (byte) layer;
     }
 
