@@ -41,6 +41,7 @@ public class MoonBridge {
 
     public static int startConnection(String host, int width, int height, int fps, int bitrateKbps,
                                       byte[] riKey, int riKeyId, ConnectionListener listener) {
+        stopConnection(); // one stream at a time
         listener.stageStarting("name resolution");
         InetAddress address;
         try {

@@ -1,11 +1,11 @@
 package com.limelight.kheloslot;
 
-import static com.limelight.TestSupport.await;
+import static com.limelight.TestSupport.play;
+import static com.limelight.TestSupport.playdeck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,29 +17,16 @@ import com.limelight.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.GamePc;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaydeckActivityTest {
-    private PlaydeckActivity open(String app, String pin, String settings) {
-        return Robolectric.buildActivity(PlaydeckActivity.class, new Intent()
-                .putExtra("host", "localhost").putExtra("app", app).putExtra("pin", pin)
-                .putExtra("settings", settings).putExtra("slotEnd", 4242L)).setup().get();
-    }
-
-    private Intent play(PlaydeckActivity activity) throws InterruptedException {
-        activity.play();
-        await(() -> !StreamLauncher.starting && !activity.status.getText().toString().startsWith("Connecting"));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void playPairsOnceThenStartsGameWithClampedSettings() throws Exception {
         GamePc pc = TestSupport.pc();
-        PlaydeckActivity activity = open("racing", "1234", "{\"bitrateKbps\":50000,\"fps\":30,\"resolution\":\"640x480\"}");
+        PlaydeckActivity activity = playdeck("racing", "1234", "{\"bitrateKbps\":50000,\"fps\":30,\"resolution\":\"640x480\"}", 4242L);
         Intent game = play(activity);
         assertNotNull(activity.status.getText().toString(), game);
         assertEquals(Game.class.getName(), game.getComponent().getClassName());
@@ -54,27 +41,27 @@ public class PlaydeckActivityTest {
 
         // Paired now: the PIN is no longer asked for, even a wrong one.
         pc.pin = "9999";
-        assertNotNull(play(open("Desktop", "", "not json")));
+        assertNotNull(play(playdeck("Desktop", "", "not json", 0)));
         assertEquals(8000, prefs.getInt("seekbar_bitrate_kbps", 0));
     }
 
     @Test
     public void wrongPinOrUnknownAppStartsNothing() throws Exception {
         TestSupport.pc();
-        PlaydeckActivity activity = open("Desktop", "4321", null);
+        PlaydeckActivity activity = playdeck("Desktop", "4321", null, 0);
         assertNull(play(activity));
         assertTrue(activity.status.getText().toString().startsWith("Could not connect"));
         assertTrue(activity.getSharedPreferences("kheloslot", Context.MODE_PRIVATE).getAll().keySet().stream()
                 .noneMatch(k -> k.startsWith("cert.")));
 
-        activity = open("Chess", "1234", null);
+        activity = playdeck("Chess", "1234", null, 0);
         assertNull(play(activity));
         assertTrue(activity.status.getText().toString().contains("no stream called \"Chess\""));
     }
 
     @Test
     public void badFieldsAreRefusedOnTheField() {
-        PlaydeckActivity activity = open("Desktop", "12a4", null);
+        PlaydeckActivity activity = playdeck("Desktop", "12a4", null, 0);
         activity.play();
         assertNotNull(activity.pin.getError());
         assertEquals("", activity.status.getText().toString());
