@@ -21,6 +21,10 @@ public final class TaskRunner {
     public synchronized void schedule(Task task, long delayNanos) {
         task.nextExecuteNanoTime = System.nanoTime() + delayNanos;
         queued.add(task);
+        kick();
+    }
+
+    private void kick() {
         if (!running) {
             running = true;
             new Thread(new Game$11$1(this, (byte) 14)).start();
@@ -52,8 +56,12 @@ public final class TaskRunner {
     }
 
     public void afterRun(Task task, long delayNanos, boolean completedNormally) {
+        // A failed run ends the running thread: another takes over what is queued.
+        if (!completedNormally) running = false;
         if (delayNanos != -1L) {
             schedule(task, delayNanos);
+        } else if (!queued.isEmpty()) {
+            kick();
         }
     }
 }

@@ -45,12 +45,12 @@ public class VirtualController {
         if (prefConfig.showGuideButton) {
             add(layout, button(game, 7, 1, (short) 0x400, 7, null), w / 2 - s / 2, h - 5 * s / 4, s, s);
         }
-        add(layout, button(game, 8, 2, (short) 0x100, 0, "L1"), s / 4, 3 * s / 2, s * 3 / 2, s);
-        add(layout, button(game, 9, 2, (short) 0x200, 0, "R1"), w - 7 * s / 4, 3 * s / 2, s * 3 / 2, s);
+        add(layout, button(game, 8, 2, (short) 0x100, 0, "L1"), s / 4, 5 * s / 2, s * 3 / 2, s);
+        add(layout, button(game, 9, 2, (short) 0x200, 0, "R1"), w - 7 * s / 4, 5 * s / 2, s * 3 / 2, s);
         add(layout, button(game, 10, 3, (short) 0x40, 0, "L3"), s / 4, h - 5 * s / 4, s, s);
         add(layout, button(game, 11, 3, (short) 0x80, 0, "R3"), w - 5 * s / 4, h - 5 * s / 4, s, s);
-        add(layout, button(game, 12, 4, (short) 0, 0, "L2", new LeftTrigger$1(this, (byte) 0)), s / 4, s / 4, s * 3 / 2, s);
-        add(layout, button(game, 13, 4, (short) 0, 0, "R2", new LeftTrigger$1(this, (byte) 1)), w - 7 * s / 4, s / 4, s * 3 / 2, s);
+        add(layout, button(game, 12, 4, (short) 0, 0, "L2", new LeftTrigger$1(this, (byte) 0)), s / 4, 5 * s / 4, s * 3 / 2, s);
+        add(layout, button(game, 13, 4, (short) 0, 0, "R2", new LeftTrigger$1(this, (byte) 1)), w - 7 * s / 4, 5 * s / 4, s * 3 / 2, s);
         add(layout, button(game, 14, 5, (short) 0, 0, "0", new LeftTrigger$1(this, (byte) 2)), s / 4, h / 2, s, s);
     }
 
