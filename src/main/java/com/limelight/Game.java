@@ -226,6 +226,7 @@ public class Game extends Activity implements MoonBridge.ConnectionListener, Vir
     protected void onDestroy() {
         hud.closed = true;
         connected = false;
+        if (spinner != null) spinner.dismiss();
         MoonBridge.stopConnection();
         if (KheloSession.openGame.get() == this) KheloSession.openGame = new WeakReference<>(null);
         super.onDestroy();

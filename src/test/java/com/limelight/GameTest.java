@@ -66,7 +66,9 @@ public class GameTest {
 
     @Test
     public void slotExpiryEndsTheStream() throws Exception {
-        Game game = start(TestSupport.gameIntent(null, System.currentTimeMillis() + 1500));
+        Intent intent = TestSupport.gameIntent(null, 1);
+        assertEquals(1, intent.getLongExtra("KheloSlotEnd", 0));
+        Game game = start(intent.putExtra("KheloSlotEnd", System.currentTimeMillis() + 2000));
         assertFalse(game.isFinishing());
         await(game::isFinishing);
         assertEquals("Time's up", game.hud.timer.getText().toString());

@@ -17,6 +17,7 @@ import com.limelight.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.GamePc;
@@ -41,8 +42,16 @@ public class PlaydeckActivityTest {
 
         // Paired now: the PIN is no longer asked for, even a wrong one.
         pc.pin = "9999";
-        assertNotNull(play(playdeck("Desktop", "", "not json", 0)));
+        Intent second = play(playdeck("Desktop", "", "not json", 0));
+        assertNotNull(second);
         assertEquals(8000, prefs.getInt("seekbar_bitrate_kbps", 0));
+
+        // With the stream open, Play brings it back.
+        Robolectric.buildActivity(Game.class, second).setup();
+        activity.play();
+        Intent back = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
+        assertNull(back.getExtras());
     }
 
     @Test
