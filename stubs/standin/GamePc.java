@@ -170,7 +170,7 @@ public class GamePc {
         int appId = q.containsKey("appid") ? Integer.parseInt(q.get("appid")) : 0;
         switch (path) {
             case "/serverinfo":
-                return "<hostname>GamePc</hostname><appversion>7.1.431.-1</appversion>"
+                return "<hostname>GamePc</hostname><appversion>7.1.0.0</appversion>"
                         + "<uniqueid>" + PairingManager.HEX.formatHex(cert.getSignature(), 0, 8) + "</uniqueid>"
                         + "<HttpsPort>" + https.getAddress().getPort() + "</HttpsPort><ExternalPort>"
                         + http.getAddress().getPort() + "</ExternalPort><PairStatus>" + (isPaired ? 1 : 0)

@@ -40,7 +40,7 @@ public class AndroidCryptoProvider {
             synchronized (AndroidCryptoProvider.class) {
                 if (!certFile.exists() || !keyFile.exists()) {
                     KeyPair pair = generateKeyPair();
-                    Files.write(certFile.toPath(), selfSigned(pair, "NVIDIA GameStream Client").getEncoded());
+                    Files.write(certFile.toPath(), selfSigned(pair, "KheloSlot Client").getEncoded());
                     Files.write(keyFile.toPath(), pair.getPrivate().getEncoded());
                 }
                 cert = (X509Certificate) CertificateFactory.getInstance("X.509")

@@ -78,7 +78,7 @@ public class PairingManager {
 
     /** One pairing request; the reply, or null when the PC did not answer paired 1. */
     private String step(boolean https, String query) throws IOException, XmlPullParserException {
-        String reply = http.request(https, "pair", "devicename=roth&updateState=1&" + query);
+        String reply = http.request(https, "pair", "devicename=kheloslot&updateState=1&" + query);
         return "1".equals(NvHTTP.getXmlString(reply, "paired")) ? reply : null;
     }
 
