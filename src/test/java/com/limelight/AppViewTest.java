@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutManager;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import in.kheloslot.app.R;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,16 @@ public class AppViewTest {
         Intent game = shadowOf(view).getNextStartedActivity();
         assertEquals(Game.class.getName(), game.getComponent().getClassName());
         assertEquals(2, game.getIntExtra("AppId", 0));
+
+        // The context menu's item pins a shortcut to the trampoline for that app.
+        view.onContextItemSelected(new RoboMenuItem() {
+            @Override public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+            }
+        });
+        Intent shortcut = view.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        assertEquals(ShortcutTrampoline.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals(2, shortcut.getIntExtra("AppId", 0));
 
         // Closing the context menu resumes updates and polls at once: the PC no longer knows the client.
         TestSupport.pc().paired.clear();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +32,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class Start {
     @Test
     public void start() throws Exception {
         TestSupport.pc();
         Activity activity = "pc".equals(System.getProperty("screen"))
                 ? Robolectric.buildActivity(PcView.class).setup().get()
-                : TestSupport.playdeck(System.getProperty("app", "Desktop"), System.getProperty("pin", "1234"), null, 0);
+                : TestSupport.playdeck(System.getProperty("app", "Desktop"), System.getProperty("pin", "1234"), null,
+                        System.currentTimeMillis() + 1_800_000);
         TestSupport.await(() -> activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
         Thread.sleep(1000);
         String click = System.getProperty("click");

@@ -40,8 +40,8 @@ public class VirtualController {
         add(layout, button(game, 2, 0, (short) 0x4000, 3, null), cx - s, cy, s, s);
         add(layout, button(game, 3, 0, (short) 0x2000, 2, null), cx + s, cy, s, s);
         add(layout, button(game, 4, 0, (short) 0x1000, 1, null), cx, cy + s, s, s);
-        add(layout, button(game, 5, 1, (short) 0x20, 5, null), w / 2 - 2 * s, s / 4, s * 3 / 2, s);
-        add(layout, button(game, 6, 1, (short) 0x10, 6, null), w / 2 + s / 2, s / 4, s, s);
+        add(layout, button(game, 5, 1, (short) 0x20, 5, null), w / 2 + s / 4, s / 4, s * 3 / 2, s);
+        add(layout, button(game, 6, 1, (short) 0x10, 6, null), w / 2 + 2 * s, s / 4, s, s);
         if (prefConfig.showGuideButton) {
             add(layout, button(game, 7, 1, (short) 0x400, 7, null), w / 2 - s / 2, h - 5 * s / 4, s, s);
         }
