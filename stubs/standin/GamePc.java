@@ -57,7 +57,6 @@ public class GamePc {
     public HttpServer http;
     public HttpsServer https;
     public ServerSocket stream;
-    public JmDNS mdns;
     public volatile PrintWriter client;
     // The pairing in progress: its client, certificate, AES key and secrets.
     String pairingId;
@@ -100,16 +99,8 @@ public class GamePc {
         stream.bind(new InetSocketAddress(48010));
         new Thread(this::acceptStreams, "GamePc stream").start();
         String bind = System.getProperty("kheloslot.mdns");
-        mdns = JmDNS.create(bind != null ? InetAddress.getByName(bind) : null);
-        mdns.registerService(ServiceInfo.create("_nvstream._tcp.local.", "GamePc", 47989, ""));
-    }
-
-    public void stop() throws IOException {
-        http.stop(0);
-        https.stop(0);
-        stream.close();
-        mdns.close();
-        send("end 0");
+        JmDNS.create(bind != null ? InetAddress.getByName(bind) : null)
+                .registerService(ServiceInfo.create("_nvstream._tcp.local.", "GamePc", 47989, ""));
     }
 
     /** Sends a line to the connected streaming core: status N, message TEXT, transient TEXT, end CODE. */
