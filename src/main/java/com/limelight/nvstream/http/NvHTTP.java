@@ -23,6 +23,7 @@ import java.util.UUID;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -38,6 +39,8 @@ public class NvHTTP {
     public final int httpsPort;
     public final AndroidCryptoProvider crypto;
     public X509Certificate serverCert;
+    /** Made on the first HTTPS request; its trust check reads serverCert each time. */
+    private SSLSocketFactory socketFactory;
 
     public NvHTTP(ComputerDetails.AddressTuple address, int httpsPort, X509Certificate serverCert,
                   AndroidCryptoProvider crypto) {
@@ -71,7 +74,7 @@ public class NvHTTP {
         if (https) {
             HttpsURLConnection secure = (HttpsURLConnection) conn;
             try {
-                secure.setSSLSocketFactory(sslContext(crypto.key, crypto.cert, new X509TrustManager() {
+                if (socketFactory == null) socketFactory = sslContext(crypto.key, crypto.cert, new X509TrustManager() {
                     @Override public void checkClientTrusted(X509Certificate[] chain, String authType) {
                     }
 
@@ -85,10 +88,11 @@ public class NvHTTP {
                     @Override public X509Certificate[] getAcceptedIssuers() {
                         return new X509Certificate[0];
                     }
-                }).getSocketFactory());
+                }).getSocketFactory();
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
             }
+            secure.setSSLSocketFactory(socketFactory);
             // The certificate itself is pinned, so the name it carries does not matter.
             secure.setHostnameVerifier((host, session) -> true);
         }
