@@ -79,16 +79,16 @@ public abstract class StreamLauncher {
                 cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                         .generateCertificate(new ByteArrayInputStream(Base64.decode(der, Base64.NO_WRAP)));
             } catch (Exception e) {
-                // Carries on with no certificate. If the server then reports not paired, pairing
-                // with the PIN runs.
+                // Carries on with no certificate, so pairing with the PIN runs.
                 prefs.edit().remove("cert." + host).apply(); // unreadable: forget it
             }
         }
         NvHTTP http = new NvHTTP(localAddress, 0, cert, new AndroidCryptoProvider(ctx));
         String info = http.getServerInfo(true);
-        // Without a PIN, an unpaired server ends the launch here with a message for the user.
-        if (NvHTTP.getPairState(info) != PairingManager.PairState.PAIRED) {
-            // Not paired yet: pair now if a PIN was given.
+        // Without a PIN, an unpaired server or a missing certificate ends the launch here with a
+        // message for the user.
+        if (cert == null || NvHTTP.getPairState(info) != PairingManager.PairState.PAIRED) {
+            // Not paired yet, or no certificate stored: pair now if a PIN was given.
             if (pin == null) {
                 return "Could not connect to the game PC. Press Play again; if it keeps failing, check your internet connection.";
             }
