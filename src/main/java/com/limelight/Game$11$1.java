@@ -56,10 +56,8 @@ public final class Game$11$1 implements Runnable {
         }
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        // i is only used by the listener loop in case 7.
-        int i = 0;
         switch (this.$r8$classId) {
             case 0:
                 Game game = ((Game$5) this.this$1).this$0;
@@ -85,7 +83,7 @@ public final class Game$11$1 implements Runnable {
                 return;
             case 2:
                 AppView appView = (AppView) ((Game$3) this.this$1).this$0;
-                Toast.makeText(appView, appView.getResources().getText(R.string.lost_connection), 0).show();
+                Toast.makeText(appView, appView.getResources().getText(R.string.lost_connection), Toast.LENGTH_SHORT).show();
                 appView.finish();
                 return;
             case 3:
@@ -93,7 +91,6 @@ public final class Game$11$1 implements Runnable {
                 return;
             case 4:
                 PcView pcView = ((PcView$5) this.this$1).this$0;
-                int unusedInit = PcView.$r8$clinit;
                 pcView.completeOnCreate();
                 return;
             case 5:
@@ -124,14 +121,15 @@ public final class Game$11$1 implements Runnable {
                 return;
             case 7:
                 DigitalButton digitalButton = (DigitalButton) this.this$1;
-                ArrayList arrayList = digitalButton.listeners;
+                ArrayList<DigitalButton.DigitalButtonListener> listeners = digitalButton.listeners;
                 // The size is read once, so listeners added during a callback are not called in
                 // this pass.
-                int size = arrayList.size();
+                int size = listeners.size();
+                int i = 0;
                 while (i < size) {
-                    Object obj = arrayList.get(i);
+                    DigitalButton.DigitalButtonListener listener = listeners.get(i);
                     i++;
-                    ((DigitalButton.DigitalButtonListener) obj).onLongClick();
+                    listener.onLongClick();
                 }
                 return;
             case 8:
@@ -196,14 +194,14 @@ public final class Game$11$1 implements Runnable {
                 // When the slot end is reached or passed, the activity finishes exactly once,
                 // because closed is set first.
                 if (remainingMillis <= 0) {
-                    Toast.makeText(activity, "Your slot is over. Thanks for playing.", 1).show();
+                    Toast.makeText(activity, "Your slot is over. Thanks for playing.", Toast.LENGTH_LONG).show();
                     kheloHud.closed = true;
                     activity.finish();
                     return;
                 }
                 // For example, 125400 ms left gives 125 s, shown as "2:05".
                 long remainingSeconds = remainingMillis / 1000;
-                kheloHud.timer.setText(String.format(Locale.US, "%d:%02d", Long.valueOf(remainingSeconds / 60), Long.valueOf(remainingSeconds % 60)));
+                kheloHud.timer.setText(String.format(Locale.US, "%d:%02d", remainingSeconds / 60, remainingSeconds % 60));
                 // The background switches to the error colour once 2 minutes (120000 ms) or less
                 // remain.
                 kheloHud.timerBackground.setColor(remainingMillis <= 120000 ? KheloHud.ERROR : KheloHud.PANEL);
@@ -213,7 +211,7 @@ public final class Game$11$1 implements Runnable {
                 return;
             case 11:
                 AddComputerManually addComputerManually = (AddComputerManually) this.this$1;
-                Toast.makeText(addComputerManually, addComputerManually.getResources().getString(R.string.addpc_success), 1).show();
+                Toast.makeText(addComputerManually, addComputerManually.getResources().getString(R.string.addpc_success), Toast.LENGTH_LONG).show();
                 if (!addComputerManually.isFinishing()) {
                     addComputerManually.finish();
                     return;

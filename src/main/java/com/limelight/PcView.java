@@ -33,7 +33,6 @@ import javax.jmdns.ServiceListener;
 /** The PC list: saved PCs and those found over mDNS; add a PC, test the network, pair, open the app list. */
 public class PcView extends Activity {
     public static final String MDNS_TYPE = "_nvstream._tcp.local.";
-    public static int $r8$clinit;
 
     public final ArrayList<String> hosts = new ArrayList<>();
     public ArrayAdapter<String> adapter;
