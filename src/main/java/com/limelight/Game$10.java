@@ -1,6 +1,7 @@
 package com.limelight;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.limelight.preferences.PreferenceConfiguration;
@@ -18,14 +19,13 @@ public final class Game$10 implements Runnable {
         this.val$connectionStatus = connectionStatus;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // classId picks the action: 0 updates the connection warning overlay on a Game; any other
         // value stores connectionStatus as the last notified crash count.
-        byte classId = this.$r8$classId;
         int connectionStatus = this.val$connectionStatus;
         Object target = this.this$0;
-        switch (classId) {
+        switch (this.$r8$classId) {
             case 0:
                 Game game = (Game) target;
                 PreferenceConfiguration preferenceConfiguration = game.prefConfig;
@@ -44,9 +44,9 @@ public final class Game$10 implements Runnable {
                         // The wanted visibility is always recorded, but it is applied only while
                         // overlays are not hidden. Any status other than 0 or 1 keeps the previous
                         // request and re-applies it.
-                        game.requestedNotificationOverlayVisibility = 0;
+                        game.requestedNotificationOverlayVisibility = View.VISIBLE;
                     } else if (connectionStatus == 0) {
-                        game.requestedNotificationOverlayVisibility = 8;
+                        game.requestedNotificationOverlayVisibility = View.GONE;
                     }
                     if (!game.isHidingOverlays) {
                         game.notificationOverlayView.setVisibility(game.requestedNotificationOverlayVisibility);

@@ -1,6 +1,7 @@
 package com.limelight;
 
 import android.os.Handler;
+import android.view.WindowManager;
 
 import com.limelight.utils.SpinnerDialog;
 import com.limelight.utils.UiHelper;
@@ -14,18 +15,17 @@ public final class Game$5 implements Runnable {
         this.this$0 = game;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        byte classId = this.$r8$classId;
         final Game game = this.this$0;
-        switch (classId) {
+        switch (this.$r8$classId) {
             case 0:
                 // Each run flips the input grab state.
                 game.setInputGrabState(!game.grabbedInput);
                 return;
             case 1:
                 // Runs once the connection is up. It dismisses the spinner and marks the game
-                // connected. It then grabs input after 500 ms, keeps the screen on (flag 128) and
+                // connected. It then grabs input after 500 ms, keeps the screen on and
                 // hides the system UI.
                 SpinnerDialog spinnerDialog = game.spinner;
                 if (spinnerDialog != null) {
@@ -37,7 +37,7 @@ public final class Game$5 implements Runnable {
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one.
                 new Handler().postDelayed(new Game$11$1(this, (byte) 0), 500L);
-                game.getWindow().addFlags(128);
+                game.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 UiHelper.setGameModeStatus(game, true, false);
                 game.hideSystemUi(1000);
                 return;

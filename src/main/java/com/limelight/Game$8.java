@@ -23,7 +23,7 @@ public final class Game$8 implements Runnable {
         this.val$portTestResult = portTestResult;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Game game = this.this$0;
         SpinnerDialog spinnerDialog = game.spinner;
@@ -34,16 +34,16 @@ public final class Game$8 implements Runnable {
         // Only the first failure shows a dialog. Later calls just dismiss the spinner.
         if (!game.displayedFailureDialog) {
             game.displayedFailureDialog = true;
-            String str = this.val$stage;
-            int i = this.val$errorCode;
-            LimeLog.severe(str + " failed: " + i);
+            String stage = this.val$stage;
+            int errorCode = this.val$errorCode;
+            LimeLog.severe(stage + " failed: " + errorCode);
             // The decoder toast appears only for stages whose name contains "video", and only
             // while the stream surface is still valid.
-            if (str.contains("video") && game.streamView.getHolder().getSurface().isValid()) {
-                Toast.makeText(game, game.getResources().getText(R.string.video_decoder_init_failed), 1).show();
+            if (stage.contains("video") && game.streamView.getHolder().getSurface().isValid()) {
+                Toast.makeText(game, game.getResources().getText(R.string.video_decoder_init_failed), Toast.LENGTH_LONG).show();
             }
             // For example, stage "video" with error -1 ends in " video (error -1)".
-            String message = game.getResources().getString(R.string.conn_error_msg) + " " + str + " (error " + i + ")";
+            String message = game.getResources().getString(R.string.conn_error_msg) + " " + stage + " (error " + errorCode + ")";
             int portFlags = this.val$portFlags;
             // Port hints are added only when some flag is set, one flag per line.
             if (portFlags != 0) {
