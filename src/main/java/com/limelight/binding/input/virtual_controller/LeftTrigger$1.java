@@ -5,21 +5,20 @@ package com.limelight.binding.input.virtual_controller;
  * right trigger, and any other value a keyboard key.
  */
 public final class LeftTrigger$1 implements DigitalButton.DigitalButtonListener {
-    public final /* synthetic */ byte $r8$classId;
-    public final /* synthetic */ VirtualController val$controller;
+    public final byte $r8$classId;
+    public final VirtualController val$controller;
 
-    public /* synthetic */ LeftTrigger$1(VirtualController virtualController, byte b) {
-        this.$r8$classId = b;
+    public LeftTrigger$1(VirtualController virtualController, byte classId) {
+        this.$r8$classId = classId;
         this.val$controller = virtualController;
     }
 
-    @Override // com.limelight.binding.input.virtual_controller.DigitalButton.DigitalButtonListener
+    @Override
     public final void onClick() {
-        byte b = this.$r8$classId;
         VirtualController virtualController = this.val$controller;
         // A press sets the trigger to -1 and a release sets it back to 0. Each change sends the
         // whole input context at once.
-        switch (b) {
+        switch (this.$r8$classId) {
             case 0:
                 virtualController.inputContext.leftTrigger = -1;
                 virtualController.sendControllerInputContext();
@@ -42,15 +41,14 @@ public final class LeftTrigger$1 implements DigitalButton.DigitalButtonListener 
     /**
      * A long press adds nothing; the value set by onClick stays until onRelease.
      */
-    @Override // com.limelight.binding.input.virtual_controller.DigitalButton.DigitalButtonListener
+    @Override
     public final void onLongClick() {
     }
 
-    @Override // com.limelight.binding.input.virtual_controller.DigitalButton.DigitalButtonListener
+    @Override
     public final void onRelease() {
-        byte b = this.$r8$classId;
         VirtualController virtualController = this.val$controller;
-        switch (b) {
+        switch (this.$r8$classId) {
             case 0:
                 virtualController.inputContext.leftTrigger = 0;
                 virtualController.sendControllerInputContext();

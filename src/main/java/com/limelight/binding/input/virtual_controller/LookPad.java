@@ -25,7 +25,7 @@ public final class LookPad extends VirtualControllerElement {
         this.density = game.getResources().getDisplayMetrics().density;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDetachedFromWindow() {
         // The tick is posted on the controller's handler, not this view's, so it is removed here
         // or it could still run after detach.
@@ -33,42 +33,40 @@ public final class LookPad extends VirtualControllerElement {
         super.onDetachedFromWindow();
     }
 
-    @Override // com.limelight.binding.input.virtual_controller.VirtualControllerElement
+    @Override
     public final void onElementDraw(Canvas canvas) {
         // In mode 1 no outline is drawn.
         if (this.virtualController.currentMode == 1) {
             return;
         }
-        Paint.Style style = Paint.Style.STROKE;
         Paint paint = this.paint;
-        paint.setStyle(style);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getDefaultStrokeWidth());
         paint.setColor(getDefaultColor());
         canvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), paint);
     }
 
-    @Override // com.limelight.binding.input.virtual_controller.VirtualControllerElement
+    @Override
     public final boolean onElementTouchEvent(MotionEvent event) {
         Handler handler = this.virtualController.handler;
         int action = event.getActionMasked();
         // On DOWN, deltas restart from the touch point. Removing the tick before posting keeps
         // only one queued, first running after 16 ms.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touching = true;
             this.lastX = event.getX();
             this.lastY = event.getY();
             this.pendingDx = 0.0f;
             this.pendingDy = 0.0f;
-            Game$11$1 tick = this.tick;
             handler.removeCallbacks(tick);
             handler.postDelayed(tick, 16L);
             return true;
         }
         // UP and CANCEL fall through to the reset below; other actions are consumed with no
         // change.
-        if (action != 1) {
-            if (action != 2) {
-                if (action != 3) {
+        if (action != MotionEvent.ACTION_UP) {
+            if (action != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             } else {

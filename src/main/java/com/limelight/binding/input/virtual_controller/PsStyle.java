@@ -9,7 +9,7 @@ import android.graphics.RectF;
 public abstract class PsStyle {
     public static final Path path = new Path();
     public static final RectF rect = new RectF();
-    public static final Paint paint = new Paint(1);
+    public static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * Draws a triangle with its tip at the centre plus (dx, dy); for example, dx 0 and dy 10 give
@@ -17,24 +17,21 @@ public abstract class PsStyle {
      * overwritten on each call.
      */
     public static void arrow(Canvas canvas, float cx, float cy, float dx, float dy, boolean white, int alpha) {
-        Path arrowPath = path;
-        arrowPath.reset();
-        arrowPath.moveTo(cx + dx, cy + dy);
-        arrowPath.lineTo((cx - dx) - dy, (cy - dy) - dx);
-        arrowPath.lineTo((cx - dx) + dy, (cy - dy) + dx);
-        arrowPath.close();
-        Paint.Style style = Paint.Style.FILL;
-        Paint fillPaint = paint;
-        fillPaint.setStyle(style);
+        path.reset();
+        path.moveTo(cx + dx, cy + dy);
+        path.lineTo((cx - dx) - dy, (cy - dy) - dx);
+        path.lineTo((cx - dx) + dy, (cy - dy) + dx);
+        path.close();
+        paint.setStyle(Paint.Style.FILL);
         // The non-white arrow uses 60% of alpha; for example, 200 becomes 120.
-        fillPaint.setColor(white ? withAlpha(16777215, alpha) : withAlpha(15000812, (int) (0.6f * alpha)));
-        canvas.drawPath(arrowPath, fillPaint);
+        paint.setColor(white ? withAlpha(0xFFFFFF, alpha) : withAlpha(0xE4E4EC, (int) (0.6f * alpha)));
+        canvas.drawPath(path, paint);
     }
 
     public static boolean isConfigColor(int color) {
         // Alpha is masked off, so only these two RGB values match, at any alpha.
-        int rgb = color & 16777215;
-        return rgb == 16711680 || rgb == 16711935;
+        int rgb = color & 0xFFFFFF;
+        return rgb == 0xFF0000 || rgb == 0xFF00FF;
     }
 
     public static int withAlpha(int color, int alpha) {
