@@ -163,7 +163,7 @@ public final class KheloHud {
         TextView title = text("Controls", 16, TEXT, true);
         // Zero width with weight 1 takes all the spare width, pushing the Close chip to the far
         // end.
-        heading.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        heading.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = chip("Close");
         close.setOnClickListener(v -> toggleControls());
         heading.addView(close);
@@ -189,12 +189,12 @@ public final class KheloHud {
         // Zero height with weight 1 gives the scroller whatever height is left under the heading
         // and header row, so a long list scrolls inside the card.
         card.addView(scroller, new LinearLayout.LayoutParams(
-                -1, 0, 1));
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         controlsCard = card;
         controlsCard.setVisibility(View.GONE);
         FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(
-                dp(440), -1, Gravity.CENTER);
+                dp(440), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         cardLp.setMargins(dp(12), dp(12), dp(12), dp(12));
         root.addView(controlsCard, cardLp);
 
@@ -272,9 +272,9 @@ public final class KheloHud {
         } else {
             b = text(btn, sp, header ? MUTED : TEXT, !header);
         }
-        row.addView(b, new LinearLayout.LayoutParams(0, -2, 30f));
-        row.addView(text(left, sp, muted, false), new LinearLayout.LayoutParams(0, -2, 35f));
-        row.addView(text(right, sp, muted, false), new LinearLayout.LayoutParams(0, -2, 35f));
+        row.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 30f));
+        row.addView(text(left, sp, muted, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
+        row.addView(text(right, sp, muted, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
         return row;
     }
 

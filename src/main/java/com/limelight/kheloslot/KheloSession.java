@@ -6,13 +6,13 @@ import java.lang.ref.WeakReference;
 
 public abstract class KheloSession {
     /** The stream activity while it is open; held weakly so the Activity is not leaked. */
-    public static WeakReference openGame = new WeakReference<>(null);
+    public static WeakReference<Game> openGame = new WeakReference<>(null);
 
     /**
      * True only while the activity is still referenced and is neither finishing nor destroyed.
      */
     public static boolean isStreamOpen() {
-        Game g = (Game) openGame.get();
+        Game g = openGame.get();
         return g != null && !g.isFinishing() && !g.isDestroyed();
     }
 }
