@@ -257,9 +257,9 @@ public final class KheloHud {
     public LinearLayout row(String btn, String left, String right, int color, boolean header) {
         LinearLayout row = new LinearLayout(activity);
         row.setPadding(0, dp(header ? 8 : 5), 0, dp(5));
-        int muted = header ? MUTED : TEXT;
+        int textColor = header ? MUTED : TEXT;
         float sp = header ? 12f : 13f;
-        TextView b;
+        TextView buttonLabel;
         if (color != 0) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(btn);
             ssb.setSpan(new ForegroundColorSpan(color), 0, btn.length(),
@@ -267,14 +267,14 @@ public final class KheloHud {
             ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, btn.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A colored symbol is always 16 sp bold, whatever the header flag says.
-            b = text("", 16, TEXT, true);
-            b.setText(ssb);
+            buttonLabel = text("", 16, TEXT, true);
+            buttonLabel.setText(ssb);
         } else {
-            b = text(btn, sp, header ? MUTED : TEXT, !header);
+            buttonLabel = text(btn, sp, textColor, !header);
         }
-        row.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 30f));
-        row.addView(text(left, sp, muted, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
-        row.addView(text(right, sp, muted, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
+        row.addView(buttonLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 30f));
+        row.addView(text(left, sp, textColor, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
+        row.addView(text(right, sp, textColor, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 35f));
         return row;
     }
 

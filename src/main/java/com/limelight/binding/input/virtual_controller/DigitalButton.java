@@ -209,7 +209,6 @@ public class DigitalButton extends VirtualControllerElement {
             drawable.setBounds(5, 5, getWidth() - 5, getHeight() - 5);
             drawable.draw(canvas);
         } else {
-            String s = text;
             float cx = getWidth() / 2f;
             float cy = getHeight() / 2f;
             paint.setStyle(Paint.Style.FILL);
@@ -219,7 +218,7 @@ public class DigitalButton extends VirtualControllerElement {
             paint.setColor(PsStyle.withAlpha(active ? 0xFFFFFF : 0xE4E4EC, alpha));
             // Ascent is negative, so this offset centers the text vertically on cy.
             float centerOffset = (paint.descent() + paint.ascent()) / 2f;
-            canvas.drawText(s, cx, cy - centerOffset, paint);
+            canvas.drawText(text, cx, cy - centerOffset, paint);
             paint.setFakeBoldText(false);
         }
     }
