@@ -99,7 +99,7 @@ public class Game extends Activity implements MoonBridge.ConnectionListener, Vir
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.argb(160, 0, 0, 0));
         view.setPadding(12, 6, 12, 6);
-        root.addView(view, new FrameLayout.LayoutParams(-2, -2, gravity));
+        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
         return view;
     }
 
